@@ -119,9 +119,9 @@ public class CRegister extends Activity {
 
       
       phoneListener = new CellStateListener(this);
-      telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CELL_LOCATION);      
-      telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
-      telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS); 
+      telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CELL_LOCATION
+          | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE
+          | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
       
       bService=true;
       
@@ -338,6 +338,7 @@ public class CRegister extends Activity {
                 } else {
                     Intent i = new Intent();
                     i.setAction("com.telvevan.ui.CRealTimeScanSrv");
+                    i.setPackage(getPackageName());
                     i.putExtra("sendactnum", "+10000000000");
                     i.putExtra("sendactmsg", msg);
                     CRegister.appContext.startService(i);

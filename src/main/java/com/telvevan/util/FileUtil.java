@@ -1,0 +1,17 @@
+package com.telvevan.util;
+
+import java.io.File;
+
+public class FileUtil {
+    public static boolean exists(String path) {
+        return new File(path).exists();
+    }
+
+    public static boolean createDirectory(String path) {
+        return new File(path).mkdirs();
+    }
+
+    public static boolean delete(String path) {
+        return new File(path).delete();
+    }
+}
