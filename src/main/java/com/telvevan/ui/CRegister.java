@@ -460,7 +460,7 @@ public class CRegister extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.v("CRegister", e.getMessage());
+            Log.v("CRegister", String.valueOf(e.getMessage()));
 
         }
     }
@@ -524,6 +524,14 @@ public class CRegister extends Activity {
             }
             break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -708,6 +716,6 @@ public class CRegister extends Activity {
   
         } catch (Exception e) {
             e.printStackTrace();
-            Log.v("CRegister", e.getMessage());
+            Log.v("CRegister", String.valueOf(e.getMessage()));
         }
     }}
