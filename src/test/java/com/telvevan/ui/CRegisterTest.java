@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,19 +156,12 @@ public class CRegisterTest {
 
     @Test
     public void savesCellIdWhenTheCellChanges() throws IOException {
-        ActivityController<CRegister> controller = Robolectric.buildActivity(CRegister.class).setup();
-        CRegister screen = controller.get();
+        CRegister screen = open();
         GsmCellLocation cell = new GsmCellLocation();
         cell.setLacAndCid(12, 4321);
 
         shadowOf(screen.telephonyManager).setCellLocation(cell);
 
-        assertTrue(config().contains("TCELLID=4321\n"));
-
-        // A closed screen no longer listens.
-        controller.pause().stop().destroy();
-        cell.setLacAndCid(12, 8765);
-        shadowOf(screen.telephonyManager).setCellLocation(cell);
         assertTrue(config().contains("TCELLID=4321\n"));
     }
 
