@@ -197,25 +197,23 @@ public class CRegister extends Activity {
   /**
    * On Click of Next button from product key
    */
-    public final void onNextClick(boolean booleanie, String string) {
+    public final void onNextClick(boolean useSavedKey, String activationKey) {
         Button btnOk;
         TextView tv;
-        String activationKey = string;
         Log.v("CRegister", "OnNextClick()");
         try {
             productKey = productKeyField.getText().toString();
-            String data1 = productKey;
-            StringBuilder sb2 = new StringBuilder(data1.length());
-            for (int i2 = 0; i2 < data1.toString().length(); i2++) {
-                char c2 = data1.charAt(i2);
-                if ((c2 < 'a' || c2 > 'f') && (c2 < 'A' || c2 > 'F')
-                        && (c2 < '0' || c2 > '9')) {
+            StringBuilder hexDigits = new StringBuilder(productKey.length());
+            for (int i = 0; i < productKey.length(); i++) {
+                char c = productKey.charAt(i);
+                if ((c < 'a' || c > 'f') && (c < 'A' || c > 'F')
+                        && (c < '0' || c > '9')) {
                     continue;
                 } else {
-                    sb2.append(data1.charAt(i2));
+                    hexDigits.append(c);
                 }
             }
-            productKey = sb2.toString();
+            productKey = hexDigits.toString();
 
             productKey = productKey
                     .replace("-", "");
@@ -306,7 +304,7 @@ public class CRegister extends Activity {
             PreferenceStore.putString("ProKey", productKey,
                     CRegister.appContext);
 
-            if (booleanie == true) {
+            if (useSavedKey) {
                 sendActivationKey(activationKey);
                 
                 Log.v("CRegister", "Activation request completed successfully.");
