@@ -236,7 +236,7 @@ public class CRegister extends Activity {
             int nErr = 0;
             if (productKey.length() != 16) {
                 Toast.makeText(getApplicationContext(),
-                        "Please type valid Product Key, there must be typo error.", 0)
+                        "Please type valid Product Key, there must be typo error.", Toast.LENGTH_SHORT)
                         .show();
                 nErr = 0;
             } else
@@ -245,7 +245,7 @@ public class CRegister extends Activity {
                 return;
 
             if (instKey.length() != 24) {
-                Toast.makeText(getApplicationContext(), "Contact Support team.", 0)
+                Toast.makeText(getApplicationContext(), "Contact Support team.", Toast.LENGTH_SHORT)
                         .show();
                 nErr = 0;
             } else
@@ -260,7 +260,7 @@ public class CRegister extends Activity {
             nErr = 0;
             if (custName.length() == 0 || custName.length() > 50) {
                 Toast.makeText(getApplicationContext(),
-                        "Please enter valid customer name.", 0).show();
+                        "Please enter valid customer name.", Toast.LENGTH_SHORT).show();
                 nErr = 0;
             } else
                 nErr = 1;
@@ -271,7 +271,7 @@ public class CRegister extends Activity {
                     || !custEmail.contains(".")) {
                 Toast
                         .makeText(getApplicationContext(),
-                                "Please enter valid email id.", 0).show();
+                                "Please enter valid email id.", Toast.LENGTH_SHORT).show();
                 nErr = 0;
             } else
                 nErr = 1;
@@ -280,7 +280,7 @@ public class CRegister extends Activity {
             if (custMob.length() > 50 || custMob.length() < 10) {
 
                 Toast.makeText(getApplicationContext(),
-                        "Please enter valid mobile number", 0).show();
+                        "Please enter valid mobile number", Toast.LENGTH_SHORT).show();
                 nErr = 0;
             } else
                 nErr = 1;
@@ -331,7 +331,7 @@ public class CRegister extends Activity {
 
                 if (mPhoneNumber.length() == 0) {
                     Toast.makeText(getApplicationContext(),
-                            "SMS Provider is not available", 1).show();
+                            "SMS Provider is not available", Toast.LENGTH_LONG).show();
 
                 } else {
                     Intent i = new Intent();

@@ -35,7 +35,7 @@ public class CRegisterPost extends Activity {
             backup.set("CustMob", cfg.get("TCUSTOMERMOB"));
             backup.save();
         }
-        Toast.makeText(getApplicationContext(), "Activation key received.", 1).show();
+        Toast.makeText(getApplicationContext(), "Activation key received.", Toast.LENGTH_LONG).show();
         finish();
     }
 }
