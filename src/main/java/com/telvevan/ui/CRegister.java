@@ -506,16 +506,16 @@ public class CRegister extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int r, int s, Intent t) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v("CRegister", "onActivityResult");
-        switch (r) {
+        switch (requestCode) {
         case 0:
-            switch (s) {
+            switch (resultCode) {
             case Activity.RESULT_OK:
                 if (getParent() == null) {
-                    setResult(Activity.RESULT_OK, t);
+                    setResult(Activity.RESULT_OK, data);
                 } else {
-                    getParent().setResult(Activity.RESULT_OK, t);
+                    getParent().setResult(Activity.RESULT_OK, data);
                 }
                 finish();
                 break;
