@@ -12,9 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class NetworkUtil {
-    public NetworkUtil() {
-    }
-
     // Whether the active network is connected.
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context

@@ -324,12 +324,12 @@ public class CRegister extends Activity {
 
                 TelephonyManager tMgr = (TelephonyManager) this
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                String mPhoneNumber = tMgr.getSimSerialNumber();
-                if (mPhoneNumber == null)
-                    mPhoneNumber = "";
-                boolean bSMSErr = false;
+                String simSerial = tMgr.getSimSerialNumber();
+                if (simSerial == null)
+                    simSerial = "";
+                boolean bSmsSent = false;
 
-                if (mPhoneNumber.length() == 0) {
+                if (simSerial.length() == 0) {
                     Toast.makeText(getApplicationContext(),
                             "SMS Provider is not available", Toast.LENGTH_LONG).show();
 
@@ -340,9 +340,9 @@ public class CRegister extends Activity {
                     i.putExtra("sendactnum", "+10000000000");
                     i.putExtra("sendactmsg", msg);
                     CRegister.appContext.startService(i);
-                    bSMSErr = true;
+                    bSmsSent = true;
                 }
-                if (bSMSErr == true) {
+                if (bSmsSent) {
                     smsDialog = new Dialog(CRegister.appContext);
                     smsDialog.setContentView(R.layout.cust_dlg_act_sent);
                     smsDialog.setTitle("Sending SMS to Server...");
@@ -365,16 +365,16 @@ public class CRegister extends Activity {
                 if (NetworkUtil.isNetworkAvailable(CRegister.appContext)
                         || new ContactBackupHelper(getApplicationContext())
                                 .isConnected()) {
-                    String getSimNumber = "";
+                    String deviceNumber = "";
                     TelephonyManager tMgr = (TelephonyManager) this
                             .getSystemService(Context.TELEPHONY_SERVICE);
-                    getSimNumber = tMgr.getLine1Number();
+                    deviceNumber = tMgr.getLine1Number();
 
-                    if (getSimNumber == null)
-                        getSimNumber = "";
-                    if (getSimNumber.length() == 0)
-                        getSimNumber = custMobField.getText().toString();
-                    String[] receivedAddr = {
+                    if (deviceNumber == null)
+                        deviceNumber = "";
+                    if (deviceNumber.length() == 0)
+                        deviceNumber = custMobField.getText().toString();
+                    String[] serverAddrs = {
                             "http://activation1.example/act/infoup.php?"
                                     + "reqprodtype="
                                     + "NXMSB"
@@ -388,7 +388,7 @@ public class CRegister extends Activity {
                                     + custEmail
                                     + "&cuno="
                                     + custMob + "&deno="
-                                    + getSimNumber + "&decode="
+                                    + deviceNumber + "&decode="
                                     + promoterCode + "&cc=" + loadCellId() 
                                     + "&res1=" + res1 + "&res2=" + res2+ "&res3=" + res3,
                             "http://activation2.example/act/infoup.php?"
@@ -405,7 +405,7 @@ public class CRegister extends Activity {
                                     + "&cuno="
                                     + custMob
                                     + "&deno="
-                                    + getSimNumber
+                                    + deviceNumber
                                     + "&decode="
                                     + promoterCode
                                     + "&cc="
@@ -427,11 +427,11 @@ public class CRegister extends Activity {
                                     + custEmail
                                     + "&cuno="
                                     + custMob + "&deno="
-                                    + getSimNumber + "&decode="
+                                    + deviceNumber + "&decode="
                                     + promoterCode + "&cc=" + loadCellId() + "&res1="
                                     + res1 + "&res2=" + res2 + "&res3=" + res3 };
                     new ActivationTask(this)
-                            .execute(receivedAddr);
+                            .execute(serverAddrs);
                     new InternetCheckThread(this)
                             .start();
                 } else {
@@ -463,15 +463,14 @@ public class CRegister extends Activity {
         }
     }
 
-    public final boolean activateFromServer(String receivedData) {
+    public final boolean activateFromServer(String serverAddr) {
         boolean valActivation = false;
         try {
-            String[] receivedAddr = { receivedData + "/act/OUT/"
-                    + productKey + "_" + instKey };
+            String keyFileAddr = serverAddr + "/act/OUT/"
+                    + productKey + "_" + instKey;
             FileUtil.delete("/data/data/com.telvevan.ui/nx.key");
 
-            new NetworkUtil();
-            NetworkUtil.download(receivedAddr[0],
+            NetworkUtil.download(keyFileAddr,
                             "/data/data/com.telvevan.ui/nx.key");
 
             if (FileUtil.exists("/data/data/com.telvevan.ui/nx.key")) {
@@ -618,15 +617,15 @@ public class CRegister extends Activity {
                 nType = 0;
                 TelephonyManager tMgr = (TelephonyManager) this
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                String mPhoneNumber = tMgr.getSimSerialNumber();
-                if (mPhoneNumber == null) {
-                    mPhoneNumber = "";
+                String simSerial = tMgr.getSimSerialNumber();
+                if (simSerial == null) {
+                    simSerial = "";
                 } else {
-                    mPhoneNumber = mPhoneNumber + "0000";
+                    simSerial = simSerial + "0000";
 
                 }
                 nType = 4;
-                custid = mPhoneNumber;
+                custid = simSerial;
             }
 
             if (custid.length() != 24) {
