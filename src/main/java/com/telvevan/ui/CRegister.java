@@ -635,8 +635,6 @@ public class CRegister extends Activity {
             }
             if (custid.length() == 24) {
                 instKey = getInstKey(custid, nType);
-                if (instKey.length() == 24) {
-                }
             }
 
             prepareConfigFile();
@@ -689,7 +687,7 @@ public class CRegister extends Activity {
                     savedCustMob = cfx.get("CustMob");
                     if (instKey.contentEquals(savedInstKey)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(
-                                CRegister.this.appContext);
+                                CRegister.appContext);
                         builder
                                 .setMessage(
                                         "Previous product key has been found on your device. "
